@@ -1,0 +1,110 @@
+package io.v.nutz.jf.controller.activitybx;
+
+import io.v.nutz.annontation.ViReturn;
+import io.v.nutz.base.utils.DateUtil;
+import io.v.nutz.base.utils.Vi;
+import io.v.nutz.jf.model.ActivityBx;
+import io.v.nutz.jf.service.ActivityBxService;
+import io.v.nutz.sys.models.Sys_signature;
+import io.v.nutz.sys.services.SysSignatureService;
+import io.v.nutz.web.commons.utils.ShiroUtil;
+
+import org.apache.shiro.authz.annotation.RequiresPermissions;
+import org.nutz.dao.Cnd;
+import org.nutz.dao.Sqls;
+import org.nutz.dao.sql.Sql;
+import org.nutz.ioc.loader.annotation.Inject;
+import org.nutz.ioc.loader.annotation.IocBean;
+import org.nutz.lang.Strings;
+import org.nutz.mvc.annotation.At;
+import org.nutz.mvc.annotation.Ok;
+
+@IocBean
+@Ok("json")
+@At("/platform/jf/activity_bx/association")
+public class AssociationCon {
+	
+	@Inject
+	private Vi vi;
+	
+	@Inject
+	private ActivityBxService activityBxService;
+	
+	@Inject
+	private SysSignatureService sysSignatureService;
+	
+	@At("")
+	@Ok("beetl:/platform/jf/activitybx/association.html")
+	@RequiresPermissions("sys.jf.activity_bx.association")
+	public void index() {}
+	
+	/**
+	 * @Description:分页查询学院负责人的老师活动审核数据
+	 */
+	@At
+	@ViReturn
+	public Object pageData(Integer year, Integer isAudit, String unitId, String unionId,
+		String searchName, String searchKeyword, int pageNumber, int pageSize,
+		String pageOrderName, String pageOrderBy){
+		Sql sql = Sqls.create("SELECT\n" +
+			"	act.*,\n" +
+			"	u.loginname bxr_loginname,\n" +
+			"	u.unionname bxr_unionname,\n" +
+			"	s.state_name,\n" +
+			"	s.state_color,\n" +
+			"	cl.fzr\n" +
+			"FROM\n" +
+			"	`activity_bx` act\n" +
+			"	LEFT JOIN `user` u ON act.user_id = u.id\n" +
+			"	LEFT JOIN sys_unit un ON u.unitid = un.id\n" +
+			"	LEFT JOIN sys_club cl ON cl.fzr=u.id\n" +
+			"	LEFT JOIN state s ON act.state_id = s.state_id  $condition");
+		Cnd cnd = Cnd.NEW();
+		if (isAudit == 1){
+			cnd.and("act.state_id",">=",1000);
+		} else {
+			cnd.and("act.state_id",isAudit==2?">":"=",1000);
+		}
+		// 只显示老师的活动
+		cnd.and("act.activity_type","=", 3);
+		
+		// 判断是否是系统管理员
+		if(!ShiroUtil.hasAnyRoles("sysadmin")) {
+			cnd.and("cl.fzr","=",ShiroUtil.getPrincipalProperty("id")); // 通过社团负责人标识
+		}
+		
+		Vi.cndPlus(cnd, "act.year", "=",  year);
+		
+		if(Vi.isNotBlank(searchName, searchKeyword))
+			cnd.where().andLike(searchName, searchKeyword);
+		
+		if (Vi.isNotBlank(pageOrderName, pageOrderBy))
+			cnd.orderBy(pageOrderName, pageOrderBy); // 自定义排序
+		else
+			cnd.asc("act.state_id").desc("act.apply_time");// 默认排序
+		
+		// 关联查询
+		Vi.cndPlus(cnd, "u.unitid", "=",  unitId);
+		Vi.cndPlus(cnd, "u.unionid", "=",  unionId);
+		
+		sql.setCondition(cnd);
+		return activityBxService.listPage(pageNumber, pageSize, sql);
+	}
+	
+	/**
+	 * @Description: 学院负责人执行操作
+	 */
+	@At
+	@ViReturn
+	public Object doReview(String id, String idea, String sign, Boolean flag){
+		ActivityBx aid =(ActivityBx) activityBxService.fetch(id);
+		aid.setState_id(flag? "1020" : "1005"); //1005  学院负责人审核未通过
+		aid.setAssociation_principal_id(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
+		aid.setAssociation_principal_time(DateUtil.getDate()); //写入审核时间
+		aid.setAssociation_principal_idea(idea); //写入意见
+        if(Strings.isNotBlank(sign))
+            aid.setAssociation_principalSign_id(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
+		activityBxService.doEdit(aid);
+		return null;
+	}
+}

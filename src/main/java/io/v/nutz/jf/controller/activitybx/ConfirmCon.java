@@ -1,0 +1,100 @@
+package io.v.nutz.jf.controller.activitybx;
+
+import io.v.nutz.annontation.ViReturn;
+import io.v.nutz.base.utils.DateUtil;
+import io.v.nutz.base.utils.Vi;
+import io.v.nutz.jf.model.ActivityBx;
+import io.v.nutz.jf.service.ActivityBxService;
+import io.v.nutz.sys.models.Sys_signature;
+import io.v.nutz.sys.services.SysSignatureService;
+import io.v.nutz.web.commons.utils.ShiroUtil;
+
+import org.apache.shiro.authz.annotation.RequiresPermissions;
+import org.nutz.dao.Cnd;
+import org.nutz.dao.Sqls;
+import org.nutz.dao.sql.Sql;
+import org.nutz.ioc.loader.annotation.Inject;
+import org.nutz.ioc.loader.annotation.IocBean;
+import org.nutz.lang.Strings;
+import org.nutz.mvc.annotation.At;
+import org.nutz.mvc.annotation.Ok;
+
+/**
+ * @Description: 商务审核
+ */
+@IocBean
+@Ok("json")
+@At("/platform/jf/activity_bx/confirm")
+public class ConfirmCon {
+	
+	@Inject
+	private Vi vi;
+	
+	@Inject
+	private ActivityBxService activityBxService;
+    @Inject
+    private SysSignatureService sysSignatureService;
+	
+	@At("")
+	@Ok("beetl:/platform/jf/activitybx/confirm.html")
+	@RequiresPermissions("sys.jf.activity_bx.confirm")
+	public void index() {}
+	
+	@At
+	@ViReturn
+	public Object pageData(Integer year, Integer isAudit, String unitId, String unionId,
+		String searchName, String searchKeyword, int pageNumber, int pageSize,
+		String pageOrderName, String pageOrderBy){
+		Sql sql = Sqls.create("\t\n" + "SELECT\n"
+				+ "	act.*,\n"
+				+ "	u.loginname bxr_loginname,\n"
+				+ "	u.unionname bxr_unionname,\n"
+				+ "	u.unioncode,\n"
+				+ "	s.state_name,\n"
+				+ "	s.state_color \n"
+				+ "FROM\n"
+				+ "	`activity_bx` act\n"
+				+ "	LEFT JOIN `user` u ON act.user_id = u.id\n"
+				+ "	LEFT JOIN state s ON act.state_id = s.state_id $condition");
+		Cnd cnd = Cnd.NEW();
+		if (isAudit==1){
+			cnd.and("act.state_id",">=",1030);
+		} else {
+			cnd.and("act.state_id",isAudit==2?">":"=",1030);
+		}
+
+		Vi.cndPlus(cnd, "act.year", "=",  year);
+
+		if(Vi.isNotBlank(searchName, searchKeyword))
+			cnd.where().andLike(searchName, searchKeyword);
+		
+		if (Vi.isNotBlank(pageOrderName, pageOrderBy))
+			cnd.orderBy(pageOrderName, pageOrderBy); // 自定义排序
+		else
+			cnd.asc("act.state_id").desc("act.apply_time");// 默认排序
+		
+		// 关联查询
+		Vi.cndPlus(cnd, "u.unitid", "=",  unitId);
+		Vi.cndPlus(cnd, "u.unionid", "=",  unionId);
+		
+		sql.setCondition(cnd);
+		return activityBxService.listPage(pageNumber, pageSize, sql);
+	}
+	
+	/**
+	 * @Description: 商务审核执行操作
+	 */
+	@At
+	@ViReturn
+	public Object doReview(String id, String idea, String sign, Boolean flag){
+		ActivityBx aid =(ActivityBx) activityBxService.fetch(id);
+		aid.setState_id(flag? "1040" : "1035"); //1035  商务审核未通过
+		aid.setConfirm_trade_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
+		aid.setConfirm_trade_time(DateUtil.getDate()); //写入审核时间
+		aid.setConfirm_trade_idea(idea); //写入意见
+        if(Strings.isNotBlank(sign))
+            aid.setConfirm_trade(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
+		activityBxService.doEdit(aid);
+		return null;
+	}
+}
