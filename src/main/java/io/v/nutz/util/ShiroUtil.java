@@ -1,0 +1,7 @@
+package io.v.nutz.util;
+
+/**
+ * 与 io.v.nutz.web.commons.utils.ShiroUtil 相同
+ */
+public class ShiroUtil extends io.v.nutz.web.commons.utils.ShiroUtil {
+}
