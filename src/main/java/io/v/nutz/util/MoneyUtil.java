@@ -51,9 +51,10 @@ public class MoneyUtil {
                 }
             }
             if (section > 0) {
+                part.append(SECTIONS[s]);
                 if (zero)
                     part.append('零');
-                sb.insert(0, part.append(SECTIONS[s]));
+                sb.insert(0, part);
             }
             zero = section < 1000 && section >= 0 && (section > 0 || sb.length() > 0);
         }
