@@ -9,7 +9,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.junit.BeforeClass;
+import org.nutz.boot.AppContext;
 import org.nutz.boot.NbApp;
+import org.nutz.dao.Dao;
 import org.nutz.json.Json;
 import org.nutz.lang.util.NutMap;
 
@@ -57,6 +59,29 @@ public abstract class AppTestBase {
 
     NutMap post(String path, Object... kv) throws Exception {
         return Json.fromJson(NutMap.class, new String(request(path, "POST", form(kv), null), "UTF-8"));
+    }
+
+    /** multipart 表单；file(...) 生成的值作为文件部分 */
+    NutMap upload(String path, Object... kv) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int i = 0; i < kv.length; i += 2) {
+            boolean isFile = kv[i + 1] instanceof Object[];
+            Object[] f = isFile ? (Object[]) kv[i + 1] : null;
+            b.write(("--B\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\""
+                    + (isFile ? "; filename=\"" + f[0] + "\"\r\nContent-Type: application/octet-stream" : "") + "\r\n\r\n").getBytes("UTF-8"));
+            b.write(isFile ? (byte[]) f[1] : String.valueOf(kv[i + 1]).getBytes("UTF-8"));
+            b.write("\r\n".getBytes());
+        }
+        b.write("--B--\r\n".getBytes());
+        return Json.fromJson(NutMap.class, new String(request(path, "POST", b.toByteArray(), "multipart/form-data; boundary=B"), "UTF-8"));
+    }
+
+    static Object[] file(String name, byte[] content) {
+        return new Object[]{name, content};
+    }
+
+    static Dao dao() {
+        return AppContext.getDefault().getIoc().get(Dao.class);
     }
 
     byte[] get(String path) throws Exception {

@@ -36,7 +36,8 @@ public class jf_club implements Serializable {
     @Column
     private String reason;
     @Column
-    private Integer state;
+    // 新建的分配未下发（0），issue 只下发 state < 1 的行
+    private Integer state = 0;
 
     public String getId() {
         return id;
