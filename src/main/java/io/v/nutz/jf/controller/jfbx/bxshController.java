@@ -60,11 +60,11 @@ public class bxshController {
         int identity = 0;
         if (ShiroUtil.hasRole("gh01")) {
             identity = 1;
-            int[] audit_status = new int[]{1, 2, 3, 4, 5};
+            int[] audit_status = new int[]{2, 3, 4, 5};
             cnd.and("audit_status", "in", audit_status);
         } else if (ShiroUtil.hasRole("gh12")) {
             identity = 2;
-            int[] audit_status = new int[]{2, 3, 4, 5};
+            int[] audit_status = new int[]{1, 2, 3, 4, 5};
             cnd.and("audit_status", "in", audit_status);
         } else if (ShiroUtil.hasRole("sysadmin")) {
             identity = 3;

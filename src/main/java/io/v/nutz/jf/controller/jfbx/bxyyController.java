@@ -166,7 +166,7 @@ public class bxyyController {
 				baseService.insert("sys_file", Chain.from(sys_file));
 			}
 
-			for (String s : delFiles) {
+			for (String s : delFiles == null ? new String[0] : delFiles) {
 				Sys_file file = baseService.dao().fetch(Sys_file.class, Cnd.where("id", "=", s));
 				ftpService.delete(file.getFilepath());
 				baseService.dao().delete(Sys_file.class, s);
