@@ -74,4 +74,88 @@ public class ActivityReviewTest extends AppTestBase {
         assertTrue(xml.contains(name));
         assertTrue(xml.contains("壹仟贰佰叁拾肆元伍角"));
     }
+
+    private List<?> list(NutMap re) {
+        Object data = re.get("data");
+        return data instanceof List ? (List<?>) data : (List<?>) NutMap.WRAP((Map<String, Object>) data).get("list");
+    }
+
+    @Test
+    public void applyPageSetsStateByRoleAndType() throws Exception {
+        login("a06", "123456");
+        String joint = "联合" + System.nanoTime(), plain = "普通" + System.nanoTime();
+        post("/platform/jf/activity_bx/apply/doAdd", "activityBx", "{activity_type:2, activity_name:'" + joint + "', goods:[]}", "sign", "data:image/png;base64,AA==");
+        post("/platform/jf/activity_bx/apply/doAdd", "activityBx", "{activity_type:3, activity_name:'" + plain + "', goods:[]}");
+        assertEquals("1020", state(joint));
+        assertNotNull(row(joint).getString("user_signature"));
+        assertEquals("1010", state(plain));
+        assertEquals(1, row(plain).getInt("activity_type"));
+    }
+
+    @Test
+    public void teacherActivityPassesAssociationAndLeavesAgenda() throws Exception {
+        login("h02", "123456");
+        int waiting = ((Map<String, Integer>) list(post("/platform/activitybx/agent/getAgenda")).get(0)).get("number");
+        String name = "协会" + System.nanoTime();
+        post("/platform/jf/activity_bx/recording/doAdd", "activityBx", "{activity_type:3, activity_name:'" + name + "', goods:[]}");
+        assertEquals(waiting + 1, ((Map<String, Integer>) list(post("/platform/activitybx/agent/getAgenda")).get(0)).get("number").intValue());
+        NutMap page = post("/platform/jf/activity_bx/association/pageData", "isAudit", 0, "pageNumber", 1, "pageSize", 100,
+                "searchName", "act.activity_name", "searchKeyword", name);
+        String id = NutMap.WRAP((Map<String, Object>) list(page).get(0)).getString("id");
+        assertEquals("1000", state(name));
+        review("h02", "association", id, true);
+        assertEquals("1020", state(name));
+        login("h02", "123456");
+        assertEquals(waiting, ((Map<String, Integer>) list(post("/platform/activitybx/agent/getAgenda")).get(0)).get("number").intValue());
+        login("member", "123456");
+        assertTrue(list(post("/platform/activitybx/agent/getAgenda")).isEmpty());
+    }
+
+    @Test
+    public void recordIsFoundEditedAndDeleted() throws Exception {
+        String name = "编辑" + System.nanoTime();
+        String id = apply(name);
+        NutMap one = post("/platform/jf/activity_bx/recording/findOne", "id", id).getAs("data", NutMap.class);
+        assertEquals(name, one.getString("activity_name"));
+        String goodsId = ((Map<String, String>) one.getList("goods", Object.class).get(0)).get("id");
+        post("/platform/jf/activity_bx/recording/doEdit", "activityBx", "{id:'" + id + "', activity_name:'" + name + "改', goods:[{name:'餐费', price:5}]}",
+                "delNotesList", goodsId);
+        one = post("/platform/jf/activity_bx/recording/findOne", "id", id).getAs("data", NutMap.class);
+        assertEquals(name + "改", one.getString("activity_name"));
+        assertEquals("[餐费]", one.getList("goods", Map.class).stream().map(g -> g.get("name")).collect(java.util.stream.Collectors.toList()).toString());
+        post("/platform/jf/activity_bx/recording/doDelete", "id", id);
+        assertEquals(0, dao().count("activity_bx", org.nutz.dao.Cnd.where("id", "=", id)) + dao().count("goods", org.nutz.dao.Cnd.where("reid", "=", id)));
+    }
+
+    @Test
+    public void activitiesOfferedFollowRolesAndFundsCodes() throws Exception {
+        String name = "院系活动" + System.nanoTime();
+        dao().execute(org.nutz.dao.Sqls.create("INSERT INTO hd_fhhd (id, fhdmc, unionid) VALUES (@id, @n, 'union1')").setParam("id", name.substring(4)).setParam("n", name));
+        login("h04", "123456");
+        assertTrue(post("/platform/jf/activity_bx/recording/getActivity").toString().contains(name));
+        login("member", "123456");
+        assertFalse(post("/platform/jf/activity_bx/recording/getActivity").toString().contains(name));
+
+        String prefix = "工会" + System.nanoTime();
+        dao().execute(org.nutz.dao.Sqls.create("INSERT INTO activity_tissue (id, name, type, unionId) VALUES (@a, @n, 40002, 'union1'), (@b, @n, 40002, 'union_x')")
+                .setParam("a", prefix.substring(2) + "a").setParam("b", prefix.substring(2) + "b").setParam("n", prefix));
+        login("a06", "123456");
+        assertEquals(1, list(post("/platform/jf/Funds/apply/getActivity", "activity_type", 40002, "queryString", prefix)).size());
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        int made = dao().count("activity_tissue", org.nutz.dao.Cnd.where("LEFT(activityCode,6)", "=", year + "JC"));
+        assertEquals(year + String.format("JC%03d", made + 1), post("/platform/jf/Funds/apply/generateProjectCode", "activity_type", 40002).getString("data"));
+        login("h02", "123456");
+        assertTrue(post("/platform/jf/Funds/apply/getUserClub").toString().contains("club1"));
+    }
+
+    @Test
+    public void overviewDownloadsTheYearsRows() throws Exception {
+        apply("一览" + System.nanoTime());
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        login("wyh02", "123456");
+        byte[] xls = get("/platform/jf/activity_bx/reimbursementview/download?year=" + year);
+        org.apache.poi.ss.usermodel.Sheet sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls)).getSheetAt(0);
+        int rows = dao().count("activity_bx", org.nutz.dao.Cnd.where("year", "=", year));
+        assertEquals(rows, sheet.getLastRowNum());
+    }
 }

@@ -76,7 +76,7 @@ public class ClubFundsTest extends AppTestBase {
 
     @Test
     public void filledTemplateImportsBothClubsAndBadFileImportsNone() throws Exception {
-        dao().execute(Sqls.create("INSERT IGNORE INTO sys_club VALUES ('club_import', '导入协会', 'XH009', 'u_h02')"));
+        dao().execute(Sqls.create("INSERT IGNORE INTO sys_club VALUES ('club_import', '导入协会', 'XH009', 'u_admin')"));
         XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(get("/platform/jf/club/dataInput/downLoadTemp")));
         Sheet sheet = wb.getSheetAt(0);
         Object[][] rows = {{YEAR, "示例协会", 2, 20, 45}, {YEAR, "导入协会", 3, 20, 60}};
