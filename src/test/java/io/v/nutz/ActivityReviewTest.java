@@ -8,6 +8,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.nutz.lang.util.NutMap;
 
+import io.v.nutz.base.utils.DateUtil;
+
 public class ActivityReviewTest extends AppTestBase {
 
     private String apply(String name) throws Exception {
@@ -48,7 +50,7 @@ public class ActivityReviewTest extends AppTestBase {
         }
         login("admin", "123456");
         NutMap uses = post("/platform/jf/tz/data", "pageNumber", 1, "pageSize", 100, "adjust_id", "yjgh1",
-                "year", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+                "year", DateUtil.getYear());
         assertTrue(uses.toString().contains(id));
     }
 
@@ -80,6 +82,10 @@ public class ActivityReviewTest extends AppTestBase {
         return data instanceof List ? (List<?>) data : (List<?>) NutMap.WRAP((Map<String, Object>) data).get("list");
     }
 
+    private int firstAgendaNumber() throws Exception {
+        return ((Map<String, Integer>) list(post("/platform/activitybx/agent/getAgenda")).get(0)).get("number");
+    }
+
     @Test
     public void applyPageSetsStateByRoleAndType() throws Exception {
         login("a06", "123456");
@@ -95,10 +101,10 @@ public class ActivityReviewTest extends AppTestBase {
     @Test
     public void teacherActivityPassesAssociationAndLeavesAgenda() throws Exception {
         login("h02", "123456");
-        int waiting = ((Map<String, Integer>) list(post("/platform/activitybx/agent/getAgenda")).get(0)).get("number");
+        int waiting = firstAgendaNumber();
         String name = "协会" + System.nanoTime();
         post("/platform/jf/activity_bx/recording/doAdd", "activityBx", "{activity_type:3, activity_name:'" + name + "', goods:[]}");
-        assertEquals(waiting + 1, ((Map<String, Integer>) list(post("/platform/activitybx/agent/getAgenda")).get(0)).get("number").intValue());
+        assertEquals(waiting + 1, firstAgendaNumber());
         NutMap page = post("/platform/jf/activity_bx/association/pageData", "isAudit", 0, "pageNumber", 1, "pageSize", 100,
                 "searchName", "act.activity_name", "searchKeyword", name);
         String id = NutMap.WRAP((Map<String, Object>) list(page).get(0)).getString("id");
@@ -106,7 +112,7 @@ public class ActivityReviewTest extends AppTestBase {
         review("h02", "association", id, true);
         assertEquals("1020", state(name));
         login("h02", "123456");
-        assertEquals(waiting, ((Map<String, Integer>) list(post("/platform/activitybx/agent/getAgenda")).get(0)).get("number").intValue());
+        assertEquals(waiting, firstAgendaNumber());
         login("member", "123456");
         assertTrue(list(post("/platform/activitybx/agent/getAgenda")).isEmpty());
     }
@@ -141,7 +147,7 @@ public class ActivityReviewTest extends AppTestBase {
                 .setParam("a", prefix.substring(2) + "a").setParam("b", prefix.substring(2) + "b").setParam("n", prefix));
         login("a06", "123456");
         assertEquals(1, list(post("/platform/jf/Funds/apply/getActivity", "activity_type", 40002, "queryString", prefix)).size());
-        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        int year = DateUtil.getYear();
         int made = dao().count("activity_tissue", org.nutz.dao.Cnd.where("LEFT(activityCode,6)", "=", year + "JC"));
         assertEquals(year + String.format("JC%03d", made + 1), post("/platform/jf/Funds/apply/generateProjectCode", "activity_type", 40002).getString("data"));
         login("h02", "123456");
@@ -151,7 +157,7 @@ public class ActivityReviewTest extends AppTestBase {
     @Test
     public void overviewDownloadsTheYearsRows() throws Exception {
         apply("一览" + System.nanoTime());
-        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        int year = DateUtil.getYear();
         login("wyh02", "123456");
         byte[] xls = get("/platform/jf/activity_bx/reimbursementview/download?year=" + year);
         org.apache.poi.ss.usermodel.Sheet sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls)).getSheetAt(0);

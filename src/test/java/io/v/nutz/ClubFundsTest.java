@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -17,8 +16,10 @@ import org.junit.Test;
 import org.nutz.dao.Sqls;
 import org.nutz.lang.util.NutMap;
 
+import io.v.nutz.base.utils.DateUtil;
+
 public class ClubFundsTest extends AppTestBase {
-    static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+    static final int YEAR = DateUtil.getYear();
 
     @Before
     public void admin() throws Exception {
