@@ -65,7 +65,12 @@ public class ActivityReviewTest extends AppTestBase {
     @Test
     public void exportGivesDocxWithCapitalMoney() throws Exception {
         String name = "导出" + System.nanoTime();
-        String id = apply(name);
+        String xml = exportXml(apply(name));
+        assertTrue(xml.contains(name));
+        assertTrue(xml.contains("壹仟贰佰叁拾肆元伍角"));
+    }
+
+    private String exportXml(String id) throws Exception {
         byte[] docx = get("/platform/jf/activity_bx/recording/doExport?id=" + id);
         assertEquals(200, status);
         java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(docx));
@@ -73,8 +78,25 @@ public class ActivityReviewTest extends AppTestBase {
         for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; )
             if (e.getName().equals("word/document.xml"))
                 xml = new String(org.nutz.lang.Streams.readBytes(zip), "UTF-8");
-        assertTrue(xml.contains(name));
-        assertTrue(xml.contains("壹仟贰佰叁拾肆元伍角"));
+        return xml;
+    }
+
+    @Test
+    public void exportWritesEachDigitInItsColumn() throws Exception {
+        login("a06", "123456");
+        String name = "数位" + System.nanoTime();
+        post("/platform/jf/activity_bx/recording/doAdd", "activityBx", "{activity_type:1, activity_name:'" + name
+                + "', goods:[{name:'矿泉水', price:34.5}, {name:'奖品', price:1000}, {name:'笔', price:5}]}");
+        // 每行：活动、项目、百万 十万 万 千 百 十 元 角 分
+        Map<String, String> digits = new java.util.HashMap<>();
+        for (String tr : exportXml(row(name).getString("id")).split("</w:tr>")) {
+            List<String> cells = java.util.Arrays.stream(tr.split("</w:tc>")).map(c -> c.replaceAll("<[^>]+>", "")).collect(java.util.stream.Collectors.toList());
+            if (cells.size() > 10)
+                digits.put(cells.get(1), String.join(",", cells.subList(2, 11)));
+        }
+        assertEquals(",,,,,3,4,5,0", digits.get("矿泉水"));
+        assertEquals(",,,1,0,0,0,0,0", digits.get("奖品"));
+        assertEquals(",,,,,,5,0,0", digits.get("笔"));
     }
 
     private List<?> list(NutMap re) {

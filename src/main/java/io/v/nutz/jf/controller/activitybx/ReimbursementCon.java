@@ -349,17 +349,17 @@ public class ReimbursementCon {
         for (int i = 0; i < query.size(); i++) {
             double price = query.get(i).getDouble("price");
             int money_int = (int) price;
-            double money_decimal = (int) price - price;
+            int money_decimal = (int) Math.round((price - money_int) * 100);
             query.get(0).set("activity_name", o.get("activity_name"));
-            query.get(i).set("one", money_int > 1000000 ? (money_int / 1000000) % 10 : null);
-            query.get(i).set("two", money_int > 100000 ? (money_int / 100000) % 10 : null);
-            query.get(i).set("three", money_int > 10000 ? (money_int / 10000) % 10 : null);
-            query.get(i).set("four", money_int > 1000 ? (money_int / 1000) % 10 : null);
-            query.get(i).set("five", money_int > 100 ? (money_int / 100) % 10 : null);
-            query.get(i).set("six", money_int > 10 ? (money_int / 10) % 10 : null);
-            query.get(i).set("seven", money_int > 10 ? (money_int) % 10 : null);
-            query.get(i).set("eight", (int) (money_decimal / 1d) * 10);
-            query.get(i).set("nine", (int) (money_decimal / 0.1d) * 100);
+            query.get(i).set("one", money_int >= 1000000 ? (money_int / 1000000) % 10 : null);
+            query.get(i).set("two", money_int >= 100000 ? (money_int / 100000) % 10 : null);
+            query.get(i).set("three", money_int >= 10000 ? (money_int / 10000) % 10 : null);
+            query.get(i).set("four", money_int >= 1000 ? (money_int / 1000) % 10 : null);
+            query.get(i).set("five", money_int >= 100 ? (money_int / 100) % 10 : null);
+            query.get(i).set("six", money_int >= 10 ? (money_int / 10) % 10 : null);
+            query.get(i).set("seven", money_int >= 1 ? (money_int) % 10 : null);
+            query.get(i).set("eight", money_decimal / 10);
+            query.get(i).set("nine", money_decimal % 10);
         }
         if (o.get("my_sign") != null) {
             o.set("my_sign", getImage((String) o.get("my_sign")));
