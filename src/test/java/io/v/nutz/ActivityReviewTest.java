@@ -60,6 +60,30 @@ public class ActivityReviewTest extends AppTestBase {
         String id = apply(name);
         review("h04", "division", id, false);
         assertEquals("1015", state(name));
+
+        name = "主席退回" + System.nanoTime();
+        id = apply(name);
+        review("h04", "division", id, true);
+        review("xghkj", "accounting", id, true);
+        review("wyh03", "confirm", id, true);
+        review("wyh02", "union", id, false);
+        assertEquals("1045", state(name));
+        assertEquals(0, dao().count("jf_use", org.nutz.dao.Cnd.where("apply_id", "=", id)));
+    }
+
+    @Test
+    public void onlyTheStagesReviewerActsAndOnlyOnPendingRecords() throws Exception {
+        String name = "越权" + System.nanoTime();
+        String id = apply(name);
+        String[][] stages = {{"h02", "association"}, {"xghkj", "accounting"}, {"wyh03", "confirm"}, {"wyh02", "union"}, {"xghcn", "cashier"}};
+        for (String[] s : stages) {
+            login("member", "123456");
+            request("/platform/jf/activity_bx/" + s[1] + "/doReview", "POST", form("id", id, "flag", true), null);
+            assertEquals(302, status);
+            login(s[0], "123456");
+            assertEquals(1, post("/platform/jf/activity_bx/" + s[1] + "/doReview", "id", id, "flag", true).getInt("code"));
+            assertEquals(s[1], "1010", state(name));
+        }
     }
 
     @Test
@@ -184,6 +208,10 @@ public class ActivityReviewTest extends AppTestBase {
         byte[] xls = get("/platform/jf/activity_bx/reimbursementview/download?year=" + year);
         org.apache.poi.ss.usermodel.Sheet sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls)).getSheetAt(0);
         int rows = dao().count("activity_bx", org.nutz.dao.Cnd.where("year", "=", year));
+        assertEquals(rows, sheet.getLastRowNum());
+        login("a06", "123456");
+        sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(get("/platform/jf/activity_bx/reimbursementview/download?year=" + year))).getSheetAt(0);
+        rows = dao().count("activity_bx", org.nutz.dao.Cnd.where("year", "=", year).and("user_id", "=", "u_a06"));
         assertEquals(rows, sheet.getLastRowNum());
     }
 }

@@ -1,5 +1,7 @@
 package io.v.nutz.jf.controller.activitybx;
 
+import cn.wizzer.framework.base.Result;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.DateUtil;
 import io.v.nutz.base.utils.Vi;
@@ -79,8 +81,11 @@ public class AccountingCon {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.jf.activity_bx.accounting")
     public Object doReview(String id, String idea, String sign, Boolean flag) {
         ActivityBx aid = activityBxService.fetch(id);
+        if (!"1020".equals(aid.getState_id()))
+            return Result.error("该报销单不在待审核列表中");
         aid.setState_id(flag ? "1030" : "1025");
         aid.setAccounting_name(ShiroUtil.getPrincipalProperty("id").toString());
         aid.setAccounting_time(DateUtil.getDate());

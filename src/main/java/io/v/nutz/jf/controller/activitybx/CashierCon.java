@@ -1,5 +1,7 @@
 package io.v.nutz.jf.controller.activitybx;
 
+import cn.wizzer.framework.base.Result;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.DateUtil;
 import io.v.nutz.base.utils.Vi;
@@ -62,10 +64,10 @@ public class CashierCon {
 
 		Vi.cndPlus(cnd, "act.year", "=",  year);
 
-		if(Vi.isNotBlank(searchName, searchKeyword))
+		if(Vi.isNotBlank(searchName, searchKeyword) && searchName.matches("[\\w.]+"))
 			cnd.where().andLike(searchName, searchKeyword);
 		
-		if (Vi.isNotBlank(pageOrderName, pageOrderBy))
+		if (Vi.isNotBlank(pageOrderName, pageOrderBy) && pageOrderName.matches("[\\w.]+"))
 			cnd.orderBy(pageOrderName, pageOrderBy); // 自定义排序
 		else
 			cnd.asc("act.state_id").desc("act.apply_time");// 默认排序
@@ -83,8 +85,11 @@ public class CashierCon {
 	 */
 	@At
 	@ViReturn
+	@RequiresPermissions("sys.jf.activity_bx.cashier")
 	public Object doReview(String id, String idea, String sign, Boolean flag){
 		ActivityBx aid =(ActivityBx) activityBxService.fetch(id);
+		if (!"1050".equals(aid.getState_id()))
+			return Result.error("该报销单不在待审核列表中");
 		aid.setState_id(flag? "1060" : "1055"); //1055  出纳审核未通过
 		aid.setUnion_cashier_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
 		aid.setUnion_cashier_time(DateUtil.getDate()); //写入审核时间

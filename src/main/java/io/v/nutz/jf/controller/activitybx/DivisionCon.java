@@ -1,5 +1,7 @@
 package io.v.nutz.jf.controller.activitybx;
 
+import cn.wizzer.framework.base.Result;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.DateUtil;
 import io.v.nutz.base.utils.Vi;
@@ -75,10 +77,10 @@ public class DivisionCon {
 		
 		Vi.cndPlus(cnd, "act.year", "=",  year);
 
-		if(Vi.isNotBlank(searchName, searchKeyword))
+		if(Vi.isNotBlank(searchName, searchKeyword) && searchName.matches("[\\w.]+"))
 			cnd.where().andLike(searchName, searchKeyword);
 		
-		if (Vi.isNotBlank(pageOrderName, pageOrderBy))
+		if (Vi.isNotBlank(pageOrderName, pageOrderBy) && pageOrderName.matches("[\\w.]+"))
 			cnd.orderBy(pageOrderName, pageOrderBy); // 自定义排序
 		else
 			cnd.asc("act.state_id").desc("act.apply_time");// 默认排序
@@ -96,8 +98,12 @@ public class DivisionCon {
 	 */
 	@At
 	@ViReturn
+	@RequiresPermissions("sys.jf.activity_bx.division")
 	public Object doReview(String id, String idea, String sign, Boolean flag){
 		ActivityBx aid =(ActivityBx) activityBxService.fetch(id);
+		if (!"1010".equals(aid.getState_id()) || !ShiroUtil.hasAnyRoles("sysadmin") && ShiroUtil.hasAnyRoles("H04","gh01")
+				&& !Strings.equals(Vi.getUnionId(), Vi.getUnionId(aid.getUser_id())))
+			return Result.error("该报销单不在待审核列表中");
 		aid.setState_id(flag? "1020" : "1015"); //1015  联合会主席审核未通过
 		aid.setDivision_chairman_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
 		aid.setDivision_chairman_time(DateUtil.getDate()); //写入审核时间

@@ -61,13 +61,13 @@ public class ReimbursementViewCon {
 			cnd.and(sqlExpressionGroup);
 		}
 		vi.cndPlus(cnd, "act.year", "=", year);
-		if (vi.isNotBlank(searchName, searchKeyword)) {
+		if (vi.isNotBlank(searchName, searchKeyword) && searchName.matches("[\\w.]+")) {
 			cnd.where().andLike(searchName, searchKeyword);
 		}
 		vi.cndPlus(cnd, "u.unitid", "=", unitId);
 		vi.cndPlus(cnd, "u.unionid", "=", unionId);
 
-		if (vi.isNotBlank(pageOrderName, pageOrderBy)) {
+		if (vi.isNotBlank(pageOrderName, pageOrderBy) && pageOrderName.matches("[\\w.]+")) {
 			cnd.orderBy(pageOrderName, pageOrderBy);
 		} else {
 			cnd.asc("act.state_id").desc("act.apply_time");
@@ -164,6 +164,12 @@ public class ReimbursementViewCon {
 		Sql sql = Sqls.create("SELECT\n" + "	act.*,\n" + "	u.loginname,\n" + "	u.unionname unionname,\n" + "	s.state_name,\n" + "	s.state_color ,\n" + "	un.unionname\n" + "FROM\n"
 				+ "	activity_bx act\n" + "	LEFT JOIN `user` u ON act.user_id = u.id\n" + "	LEFT JOIN state s ON act.state_id = s.state_id\n" + "	LEFT JOIN sys_union un ON un.id=u.unionid $condition");
 		Cnd cnd = Cnd.NEW();
+		if (!ShiroUtil.hasAnyRoles("sysadmin,wyh02")) {// 与 pageData 相同，只导出能看到的
+			if (ShiroUtil.hasAnyRoles("gh01,H04"))
+				cnd.and("u.unionid", "=", vi.getUnionId());
+			else
+				cnd.and("act.user_id", "=", ShiroUtil.getUserId());
+		}
 		vi.cndPlus(cnd, "act.year", "=", year);
 		cnd.asc("u.unitid").asc("user_id");
 		sql.setCondition(cnd);

@@ -1,5 +1,7 @@
 package io.v.nutz.jf.controller.activitybx;
 
+import cn.wizzer.framework.base.Result;
+
 import io.v.nutz.activity.services.ActivityTissueService;
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.DateUtil;
@@ -66,10 +68,10 @@ public class UnionCon {
 			cnd.and("act.state_id", isAudit == 2 ? ">" : "=", 1040);
 		}
 		vi.cndPlus(cnd, "act.year", "=", year);
-		if (vi.isNotBlank(searchName, searchKeyword)) {
+		if (vi.isNotBlank(searchName, searchKeyword) && searchName.matches("[\\w.]+")) {
 			cnd.where().andLike(searchName, searchKeyword);
 		}
-		if (vi.isNotBlank(pageOrderName, pageOrderBy)) {
+		if (vi.isNotBlank(pageOrderName, pageOrderBy) && pageOrderName.matches("[\\w.]+")) {
 			cnd.orderBy(pageOrderName, pageOrderBy);
 		} else {
 			cnd.asc("act.state_id").desc("act.apply_time");
@@ -82,8 +84,12 @@ public class UnionCon {
 
 	@At
 	@ViReturn
+	@RequiresPermissions("sys.jf.activity_bx.union")
 	public Object doReview(String id, String idea, String sign, Boolean flag) {
 		ActivityBx activityBx = activityBxService.fetch(id);
+		if (!"1040".equals(activityBx.getState_id())) {
+			return Result.error("该报销单不在待审核列表中");
+		}
 		activityBx.setState_id(flag ? "1050" : "1045");
 		activityBx.setUnion_chairman_name(ShiroUtil.getPrincipalProperty("id").toString());
 		activityBx.setUnion_chairman_time(DateUtil.getDate());
@@ -93,7 +99,7 @@ public class UnionCon {
 		}
 		activityBxService.doEdit(activityBx);
 		jf_yjgh yjgh = jfYjghService.fetch(Cnd.where("unionId", "=", vi.getUnionId(activityBx.getUser_id())).and("year", "=", Calendar.getInstance().get(Calendar.YEAR)));
-		if (yjgh != null) {
+		if (flag && yjgh != null) {
 			jf_use use = new jf_use();
 			use.setAdjust_id(yjgh.getId());
 			use.setApply_id(activityBx.getId());
