@@ -58,6 +58,11 @@ public class BookingTest extends AppTestBase {
         files = files(id);
         assertEquals(2, files.size());
         assertEquals(0, upload(YY + "editYyBx", "id", id, "rei_money", 98).getInt("code"));
+        login("a06", "123456");
+        assertEquals(1, upload(YY + "editYyBx", "id", id, "rei_money", 1).getInt("code"));
+        assertEquals(1, post(YY + "delYyBx", "id", id).getInt("code"));
+        assertEquals(2, files(id).size());
+        login("member", "123456");
 
         assertEquals(0, post(YY + "delYyBx", "id", id).getInt("code"));
         assertTrue(files(id).isEmpty());
@@ -94,6 +99,13 @@ public class BookingTest extends AppTestBase {
         String id = book(matter);
         assertNull(audit("gh01", "1", matter));
         assertNotNull(audit("gh12", "1", matter));
+        assertEquals(1, post(SH + "bxSh", "identity", 1, "audit_status", 3, "opinion", "同意", "id", id).getInt("code"));
+        login("a06", "123456");
+        for (String action : new String[]{"data", "bxSh"}) {
+            request(SH + action, "POST", form("pageNumber", 1, "pageSize", 100, "identity", 2, "audit_status", 2, "id", id), null);
+            assertEquals(302, status);
+        }
+        login("gh12", "123456");
         assertEquals(0, post(SH + "bxSh", "identity", 2, "audit_status", 2, "opinion", "财务同意", "id", id).getInt("code"));
         assertEquals("财务同意", audit("gh12", "2", matter).getString("finance_opinion"));
 

@@ -54,6 +54,7 @@ public class bxshController {
      * 按当前用户的审核身份分页查询报销预约
      */
     @At()
+    @RequiresPermissions("sys.jf.bx.sh")
     public Object data(String startTime, String endTime, String saerchsfsh, String searchName, String searchKeyword, int pageNumber, int pageSize) {
         Cnd cnd = Cnd.NEW();
         Sys_user user = (Sys_user) ShiroUtil.getPrincipal();
@@ -142,10 +143,14 @@ public class bxshController {
 
     @At
     @Ok("json")
+    @RequiresPermissions("sys.jf.bx.sh")
     public Object bxSh(Integer identity,Integer audit_status, String opinion, String id) {
         try {
             Sys_user user = (Sys_user) ShiroUtil.getPrincipal();
-            //根据审核的权限进行
+            //根据审核的权限进行，身份须与角色相符
+            if (identity == 1 && !ShiroUtil.hasRole("gh01") || identity == 2 && !ShiroUtil.hasRole("gh12")) {
+                return Result.error().addMsg("审核失败！");
+            }
             jf_bxyy bxyy = jfBxyyService.fetch(id);
             bxyy.setAudit_status(audit_status);
             if (identity==1) {

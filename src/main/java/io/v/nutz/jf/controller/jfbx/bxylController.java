@@ -240,7 +240,7 @@ public class bxylController {
 
         } catch (Exception e) {
             log.error(e.getMessage(), e);
-
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
     }

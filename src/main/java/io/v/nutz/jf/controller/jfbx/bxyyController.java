@@ -150,6 +150,9 @@ public class bxyyController {
 	                       @Param("files") TempFile[] files,
 	                       String[] delFiles) {
 		try {
+			if (!ShiroUtil.getUserId().equals(jfBxyyService.fetch(jf_bxyy.getId()).getBooking_person_id())) {// 只能修改自己的预约
+				return Result.error();
+			}
 			jf_bxyy.setAudit_status(1);
 			jfBxyyService.updateIgnoreNull(jf_bxyy);
 			for (TempFile file : files) {
@@ -181,6 +184,9 @@ public class bxyyController {
 	@At
 	public Object delYyBx(String id) {
 		try {
+			if (!ShiroUtil.getUserId().equals(jfBxyyService.fetch(id).getBooking_person_id())) {// 只能删除自己的预约
+				return Result.error().addMsg("删除失败！");
+			}
 			List<Record> files = baseService.dao().query("sys_file", Cnd.where("reid", "=", id));
 			files.forEach(file -> {
 				ftpService.delete(file.getString("filepath"));
@@ -227,7 +233,7 @@ public class bxyyController {
 	 * @param fileName    fileName
 	 */
 
-	private void savePic(InputStream inputStream, String fileName, String path) {
+	private void savePic(InputStream inputStream, String fileName, String path) throws IOException {
 		OutputStream os = null;
 		try {
 			// 保存到本地文件
@@ -245,17 +251,11 @@ public class bxyyController {
 			while ((len = inputStream.read(bs)) != -1) {
 				os.write(bs, 0, len);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			// 完毕，关闭所有链接
-			try {
+			inputStream.close();
+			if (os != null) {
 				os.close();
-				inputStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}
@@ -336,15 +336,18 @@ public class bxyyController {
 		File file = resolveInCurrentDir(url);
 		FileInputStream is = null;          //输入的文件流对象
 		is = new FileInputStream(file);
-		ServletOutputStream out = response.getOutputStream();    //1、获取响应对象中的输出流对象
-		byte[] buffer = new byte[1024];  //搬运的临时数据
-		int len = 0;      //读取到的数据长度
-		while ((len = is.read(buffer)) != -1) {    //2、将文件内容写入输出流
-			out.write(buffer, 0, len);
+		try {
+			ServletOutputStream out = response.getOutputStream();    //1、获取响应对象中的输出流对象
+			byte[] buffer = new byte[1024];  //搬运的临时数据
+			int len = 0;      //读取到的数据长度
+			while ((len = is.read(buffer)) != -1) {    //2、将文件内容写入输出流
+				out.write(buffer, 0, len);
+			}
+			out.flush();
+			out.close();
+		} finally {
+			is.close();      //关闭流对象
 		}
-		is.close();      //关闭流对象
-		out.flush();
-		out.close();
 	}
 
 	/**
@@ -360,16 +363,19 @@ public class bxyyController {
 		File file = new File(newUrl);
 		FileInputStream is = null;  //输入的文件流对象
 		is = new FileInputStream(file);
-		ServletOutputStream out = response.getOutputStream();    //1、获取响应对象中的输出流对象
-		byte[] buffer = new byte[1024];  //搬运的临时数据
-		int len = 0;      //读取到的数据长度
-		while ((len = is.read(buffer)) != -1) {    //2、将文件内容写入输出流
-			out.write(buffer, 0, len);
+		try {
+			ServletOutputStream out = response.getOutputStream();    //1、获取响应对象中的输出流对象
+			byte[] buffer = new byte[1024];  //搬运的临时数据
+			int len = 0;      //读取到的数据长度
+			while ((len = is.read(buffer)) != -1) {    //2、将文件内容写入输出流
+				out.write(buffer, 0, len);
+			}
+			out.flush();
+			out.close();
+		} finally {
+			is.close();      //关闭流对象
+			new File(newUrl).delete();
 		}
-		new File(newUrl).delete();
-		is.close();      //关闭流对象
-		out.flush();
-		out.close();
 	}
 
 	/**
@@ -387,15 +393,18 @@ public class bxyyController {
 			if (file.exists()) {
 				response.setHeader("content-disposition", "attachment;filename=" + new String(fname.getBytes("utf-8"), "ISO8859-1"));
 				FileInputStream fis = new FileInputStream(file);
-				OutputStream os = response.getOutputStream();
-				int len = -1;
-				byte[] b = new byte[1024 * 100];
-				while ((len = fis.read(b)) != -1) {
-					os.write(b, 0, len);
+				try {
+					OutputStream os = response.getOutputStream();
+					int len = -1;
+					byte[] b = new byte[1024 * 100];
+					while ((len = fis.read(b)) != -1) {
+						os.write(b, 0, len);
+					}
+					os.flush();
+					os.close();
+				} finally {
+					fis.close();
 				}
-				os.flush();
-				os.close();
-				fis.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
