@@ -13,10 +13,13 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
+import org.nutz.boot.AppContext;
 import org.nutz.dao.Sqls;
+import org.nutz.lang.Mirror;
 import org.nutz.lang.util.NutMap;
 
 import io.v.nutz.base.utils.DateUtil;
+import io.v.nutz.jf.controller.costsSet.CostsSetController;
 
 public class ClubFundsTest extends AppTestBase {
     static final int YEAR = DateUtil.getYear();
@@ -43,8 +46,13 @@ public class ClubFundsTest extends AppTestBase {
 
     @Test
     public void costsAreSetThenQuotasIssuedChangedAndReset() throws Exception {
+        // 程序在去年启动，跨年后仍按今年设置
+        Object costs = AppContext.getDefault().getIoc().get(CostsSetController.class);
+        Mirror.me(costs).setValue(costs, "year", YEAR - 1);
         assertEquals(0, post("/platform/jf/costsSet/costsSet/set", "avglocalUnion", 10, "avgAssociation", 20).getInt("code"));
-        assertEquals(20, post("/platform/jf/costsSet/costsSet/echo").getAs("data", NutMap.class).getInt("club_avg"));
+        NutMap echo = post("/platform/jf/costsSet/costsSet/echo").getAs("data", NutMap.class);
+        assertEquals(YEAR, echo.getInt("year"));
+        assertEquals(20, echo.getInt("club_avg"));
 
         post("/platform/jf/st/fp/reset");
         assertEquals(0, post("/platform/jf/st/fp/isSet").getInt("data"));
@@ -96,9 +104,16 @@ public class ClubFundsTest extends AppTestBase {
         assertEquals("{count=2, success_count=2}", re.get("data").toString());
         assertEquals(45, club("/platform/jf/st/fp/pageData", "club1").getInt("total_quota"));
         assertEquals(60, club("/platform/jf/st/fp/pageData", "club_import").getInt("total_quota"));
+        re = post("/platform/jf/st/fp/pageData", "pageNumber", 1, "pageSize", 100, "year", YEAR, "club_id", "club1", "pageOrderName", "club.name", "pageOrderBy", "asc");
+        assertEquals(1, ((List<?>) re.getAs("data", NutMap.class).get("list")).size());
+        login("h02", "123456");
+        Sheet own = new HSSFWorkbook(new ByteArrayInputStream(get("/platform/jf/club/tz/exportExcel?year=" + YEAR))).getSheetAt(0);
+        assertEquals("示例协会", own.getRow(own.getLastRowNum()).getCell(1).getStringCellValue());
+        assertEquals(1, own.getLastRowNum());
+        admin();
 
         re = upload("/platform/jf/club/dataInput/doExport", "file", file("bad.xlsx", "not a workbook".getBytes()));
-        assertEquals(0, re.getInt("code"));
+        assertEquals(1, re.getInt("code"));
         assertEquals(0, re.getAs("data", NutMap.class).getInt("count"));
     }
 

@@ -84,7 +84,9 @@ public class jsTzController {
 				cnd.desc("ju.adjust_time");
 			}
 			cnd.and("adjust_id", "=", adjust_id);
-			cnd.and("adjust_time", "like", year + "%");
+			if (year != null) {
+				cnd.and("adjust_time", "like", year + "%");
+			}
 			sql.setCondition(cnd);
 			Pagination list = jfUseService.listPage(pageNumber, pageSize, sql);
 			return Result.success().addData(list);

@@ -9,8 +9,6 @@ import io.v.nutz.jf.service.jfClubService;
 import io.v.nutz.sys.models.Sys_club;
 import io.v.nutz.sys.services.SysClubService;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -46,12 +44,10 @@ public class ClubDataInputController {
 
 	@At
 	public void downLoadTemp(HttpServletResponse response) throws IOException {
-		File file = null;
 		InputStream fin = null;
 		ServletOutputStream out = null;
 		try {
-			file = new File("src/main/resources/docTemplate/clubQuota.xlsx");
-			fin = new FileInputStream(file);
+			fin = Thread.currentThread().getContextClassLoader().getResourceAsStream("docTemplate/clubQuota.xlsx");
 			String fileName = "批量导入社团预算分配.xlsx";
 			response.setHeader("Content-Disposition", "attachment;filename=".concat(String.valueOf(URLEncoder.encode(fileName, "UTF-8"))));
 			out = response.getOutputStream();
@@ -104,9 +100,9 @@ public class ClubDataInputController {
 				}
 			}
 		}catch (Exception e) {
-			return Result.success().addData(NutMap.NEW().setv("count",count).setv("success_count",success_count));
+			return Result.error("导入失败").addData(NutMap.NEW().setv("count",count).setv("success_count",success_count));
 		} catch (Throwable e) {
-			return Result.success().addData(NutMap.NEW().setv("count",count).setv("success_count",success_count));
+			return Result.error("导入失败").addData(NutMap.NEW().setv("count",count).setv("success_count",success_count));
 		}
 		return Result.success().addData(NutMap.NEW().setv("count",count).setv("success_count",success_count));
 	}

@@ -4,6 +4,7 @@ import cn.wizzer.framework.base.Result;
 import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.annontation.ViReturn;
+import io.v.nutz.base.utils.DateUtil;
 import io.v.nutz.base.utils.PageUtil;
 import io.v.nutz.jf.model.CostsSet;
 import io.v.nutz.jf.model.jf_club;
@@ -56,18 +57,21 @@ public class clubController {
 	@At
 	@ViReturn
 	public Object reset(){
+		year = DateUtil.getYear();
 		return  jfClubService.update(Chain.make("state",0),Cnd.where("year","=",year).and("state","=",1));
 	}
 
 	@At
 	@ViReturn
 	public Object isSet(){
+		year = DateUtil.getYear();
 		return  jfClubService.count(Cnd.where("state","=",1).and("year","=",year));
 	}
 
 	@At
 	@ViReturn
 	public Object issue(){
+		year = DateUtil.getYear();
 		Sql sql=Sqls.create("\n" +
 				"SELECT\n" +
 				"jf.club_id,\n"+
@@ -105,10 +109,11 @@ public class clubController {
 			// 排序字段只允许列名字符，防止拼入 SQL
 			if (Strings.isNotBlank(pageOrderBy) && Strings.isNotBlank(pageOrderName) && pageOrderName.matches("[\\w.`]+")) {
 				cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
-			} else if(Strings.isNotBlank(club_id)){
-				cnd.and("club_id","=",club_id);
-			}else{
+			} else {
 				cnd.asc("club.`name`");
+			}
+			if(Strings.isNotBlank(club_id)){
+				cnd.and("club_id","=",club_id);
 			}
 			cnd.and("state","=",1);
 			sql.setParam("year",year);

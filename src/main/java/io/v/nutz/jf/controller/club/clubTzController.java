@@ -98,7 +98,7 @@ public class clubTzController {
 				"LEFT JOIN jf_club jf ON jf.club_id = club.id\n" +
 				"AND jf.`year` = @year $condition");
 		Cnd cnd = Cnd.NEW();
-		if (!ShiroUtil.hasRole("sysadmin")&&!ShiroUtil.hasRole("A06")&&ShiroUtil.hasRole("D02")) {
+		if (!ShiroUtil.hasRole("sysadmin")&&!ShiroUtil.hasRole("A06")&&ShiroUtil.hasRole("H02")) {
 			cnd.and("club.fzr", "=", ShiroUtil.getPrincipalProperty("id"));
 		}
 		cnd.asc("club.name");

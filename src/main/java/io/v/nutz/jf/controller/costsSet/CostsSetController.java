@@ -48,6 +48,7 @@ public class CostsSetController {
     @At
     @ViReturn
     public Object set(Float avglocalUnion, Float avgAssociation) {
+        year = DateUtil.getYear();
         int costsSet = costsSetService.count(Cnd.where("year", "=", DateUtil.getYear()));
         if (costsSet == 0) {
             CostsSet costsSet1 = new CostsSet();
@@ -90,6 +91,7 @@ public class CostsSetController {
     @At
     @ViReturn
     public Object echo() {
+        year = DateUtil.getYear();
         return costsSetService.fetch(Cnd.where("year", "=", year));
     }
 }
