@@ -65,11 +65,11 @@ public class AccountingCon {
         } else cnd.and("act.state_id", isAudit == 2 ? ">" : "=", 1020);
         Vi.cndPlus(cnd, "act.year", "=", year);
         // 模糊查询，字段名只接受列名
-        if (Vi.isNotBlank(new Object[]{searchName, searchKeyword}) && searchName.matches("[\\w.]+")) {
+        if (Vi.isNotBlank(searchName, searchKeyword) && searchName.matches("[\\w.]+")) {
             cnd.where().andLike(searchName, searchKeyword);
         }
         // 全局排序，字段名只接受列名
-        if (Vi.isNotBlank(new Object[]{pageOrderName, pageOrderBy}) && pageOrderName.matches("[\\w.]+")) {
+        if (Vi.isNotBlank(pageOrderName, pageOrderBy) && pageOrderName.matches("[\\w.]+")) {
             cnd.orderBy(pageOrderName, pageOrderBy);
         } else cnd.asc("act.state_id").desc("act.apply_time");
 
@@ -83,17 +83,17 @@ public class AccountingCon {
     @ViReturn
     @RequiresPermissions("sys.jf.activity_bx.accounting")
     public Object doReview(String id, String idea, String sign, Boolean flag) {
-        ActivityBx aid = activityBxService.fetch(id);
-        if (!"1020".equals(aid.getState_id()))
+        ActivityBx activityBx = activityBxService.fetch(id);
+        if (!"1020".equals(activityBx.getState_id()))
             return Result.error("该报销单不在待审核列表中");
-        aid.setState_id(flag ? "1030" : "1025");
-        aid.setAccounting_name(ShiroUtil.getPrincipalProperty("id").toString());
-        aid.setAccounting_time(DateUtil.getDate());
-        aid.setAccounting_idea(idea);
+        activityBx.setState_id(flag ? "1030" : "1025");
+        activityBx.setAccounting_name(ShiroUtil.getPrincipalProperty("id").toString());
+        activityBx.setAccounting_time(DateUtil.getDate());
+        activityBx.setAccounting_idea(idea);
         if (Strings.isNotBlank(sign)) {
-            aid.setAccounting(((Sys_signature) sysSignatureService.insert(new Sys_signature(sign))).getId());
+            activityBx.setAccounting(sysSignatureService.insert(new Sys_signature(sign)).getId());
         }
-        activityBxService.doEdit(aid);
+        activityBxService.doEdit(activityBx);
         return null;
     }
 }

@@ -100,16 +100,16 @@ public class AssociationCon {
 	@ViReturn
 	@RequiresPermissions("sys.jf.activity_bx.association")
 	public Object doReview(String id, String idea, String sign, Boolean flag){
-		ActivityBx aid =(ActivityBx) activityBxService.fetch(id);
-		if (!"1000".equals(aid.getState_id()) || !ShiroUtil.hasAnyRoles("sysadmin") && !aid.getUser_id().equals(ShiroUtil.getUserId()))
+		ActivityBx activityBx = activityBxService.fetch(id);
+		if (!"1000".equals(activityBx.getState_id()) || !ShiroUtil.hasAnyRoles("sysadmin") && !activityBx.getUser_id().equals(ShiroUtil.getUserId()))
 			return Result.error("该报销单不在待审核列表中");
-		aid.setState_id(flag? "1020" : "1005"); //1005  学院负责人审核未通过
-		aid.setAssociation_principal_id(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
-		aid.setAssociation_principal_time(DateUtil.getDate()); //写入审核时间
-		aid.setAssociation_principal_idea(idea); //写入意见
+		activityBx.setState_id(flag? "1020" : "1005"); //1005  学院负责人审核未通过
+		activityBx.setAssociation_principal_id(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
+		activityBx.setAssociation_principal_time(DateUtil.getDate()); //写入审核时间
+		activityBx.setAssociation_principal_idea(idea); //写入意见
         if(Strings.isNotBlank(sign))
-            aid.setAssociation_principalSign_id(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
-		activityBxService.doEdit(aid);
+            activityBx.setAssociation_principalSign_id(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
+		activityBxService.doEdit(activityBx);
 		return null;
 	}
 }

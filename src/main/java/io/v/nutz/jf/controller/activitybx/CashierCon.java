@@ -87,16 +87,16 @@ public class CashierCon {
 	@ViReturn
 	@RequiresPermissions("sys.jf.activity_bx.cashier")
 	public Object doReview(String id, String idea, String sign, Boolean flag){
-		ActivityBx aid =(ActivityBx) activityBxService.fetch(id);
-		if (!"1050".equals(aid.getState_id()))
+		ActivityBx activityBx = activityBxService.fetch(id);
+		if (!"1050".equals(activityBx.getState_id()))
 			return Result.error("该报销单不在待审核列表中");
-		aid.setState_id(flag? "1060" : "1055"); //1055  出纳审核未通过
-		aid.setUnion_cashier_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
-		aid.setUnion_cashier_time(DateUtil.getDate()); //写入审核时间
-		aid.setUnion_cashier_idea(idea); //写入意见
+		activityBx.setState_id(flag? "1060" : "1055"); //1055  出纳审核未通过
+		activityBx.setUnion_cashier_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
+		activityBx.setUnion_cashier_time(DateUtil.getDate()); //写入审核时间
+		activityBx.setUnion_cashier_idea(idea); //写入意见
         if(Strings.isNotBlank(sign))
-            aid.setUnion_cashier(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
-		activityBxService.doEdit(aid);
+            activityBx.setUnion_cashier(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
+		activityBxService.doEdit(activityBx);
 		return null;
 	}
 }

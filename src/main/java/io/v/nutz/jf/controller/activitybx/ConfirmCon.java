@@ -90,16 +90,16 @@ public class ConfirmCon {
 	@ViReturn
 	@RequiresPermissions("sys.jf.activity_bx.confirm")
 	public Object doReview(String id, String idea, String sign, Boolean flag){
-		ActivityBx aid =(ActivityBx) activityBxService.fetch(id);
-		if (!"1030".equals(aid.getState_id()))
+		ActivityBx activityBx = activityBxService.fetch(id);
+		if (!"1030".equals(activityBx.getState_id()))
 			return Result.error("该报销单不在待审核列表中");
-		aid.setState_id(flag? "1040" : "1035"); //1035  商务审核未通过
-		aid.setConfirm_trade_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
-		aid.setConfirm_trade_time(DateUtil.getDate()); //写入审核时间
-		aid.setConfirm_trade_idea(idea); //写入意见
+		activityBx.setState_id(flag? "1040" : "1035"); //1035  商务审核未通过
+		activityBx.setConfirm_trade_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
+		activityBx.setConfirm_trade_time(DateUtil.getDate()); //写入审核时间
+		activityBx.setConfirm_trade_idea(idea); //写入意见
         if(Strings.isNotBlank(sign))
-            aid.setConfirm_trade(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
-		activityBxService.doEdit(aid);
+            activityBx.setConfirm_trade(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
+		activityBxService.doEdit(activityBx);
 		return null;
 	}
 }

@@ -100,18 +100,18 @@ public class DivisionCon {
 	@ViReturn
 	@RequiresPermissions("sys.jf.activity_bx.division")
 	public Object doReview(String id, String idea, String sign, Boolean flag){
-		ActivityBx aid =(ActivityBx) activityBxService.fetch(id);
-		if (!"1010".equals(aid.getState_id()) || !ShiroUtil.hasAnyRoles("sysadmin") && ShiroUtil.hasAnyRoles("H04","gh01")
-				&& !Strings.equals(Vi.getUnionId(), Vi.getUnionId(aid.getUser_id())))
+		ActivityBx activityBx = activityBxService.fetch(id);
+		if (!"1010".equals(activityBx.getState_id()) || !ShiroUtil.hasAnyRoles("sysadmin") && ShiroUtil.hasAnyRoles("H04","gh01")
+				&& !Strings.equals(Vi.getUnionId(), Vi.getUnionId(activityBx.getUser_id())))
 			return Result.error("该报销单不在待审核列表中");
-		aid.setState_id(flag? "1020" : "1015"); //1015  联合会主席审核未通过
-		aid.setDivision_chairman_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
-		aid.setDivision_chairman_time(DateUtil.getDate()); //写入审核时间
-		aid.setDivision_chairman_idea(idea); //写入意见
+		activityBx.setState_id(flag? "1020" : "1015"); //1015  联合会主席审核未通过
+		activityBx.setDivision_chairman_name(ShiroUtil.getPrincipalProperty("id").toString()); //写入审核人ID
+		activityBx.setDivision_chairman_time(DateUtil.getDate()); //写入审核时间
+		activityBx.setDivision_chairman_idea(idea); //写入意见
         if(Strings.isNotBlank(sign))
-            aid.setDivision_chairman(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
+            activityBx.setDivision_chairman(sysSignatureService.insert(new Sys_signature(sign)).getId()); //保存签名ID
         
-		activityBxService.doEdit(aid);
+		activityBxService.doEdit(activityBx);
 		return null;
 	}
 }
