@@ -70,10 +70,10 @@ public class ReimbursementCon {
     public Object doAdd(@Param("activityBx") ActivityBx activityBx, @Param("sign") String sign) {
         activityBx.setYear(Calendar.getInstance().get(Calendar.YEAR));
 //        根据用户角色和活动类型，给与不同的状态id
-        if (ShiroUtil.hasAnyRoles(new String[]{"xghhdwy", "A06"}) && activityBx.getActivity_type().equals(2)) {
+        if (ShiroUtil.hasAnyRoles("xghhdwy", "A06") && activityBx.getActivity_type().equals(2)) {
             activityBx.setState_id("1020");
             activityBx.setActivity_type(2);
-        } else if (ShiroUtil.hasAnyRoles(new String[]{"H02"}) && activityBx.getActivity_type().equals(3)) {
+        } else if (ShiroUtil.hasAnyRoles("H02") && activityBx.getActivity_type().equals(3)) {
             activityBx.setState_id("1000");
             activityBx.setActivity_type(3);
         } else {
@@ -342,24 +342,24 @@ public class ReimbursementCon {
                 "\tLEFT JOIN sys_signature ct on ct.id=bx.confirm_trade \n" +
                 "\tWHERE bx.id = @id").setParam("id", id);
         Record o = activityBxService.list(sql).get(0);
-        List<Record> query = baseService.dao().query("goods", Cnd.where("reid", "=", id));
+        List<Record> goods = baseService.dao().query("goods", Cnd.where("reid", "=", id));
         o.set("activity_content", Html2Text.getContent(o.getString("activity_content")));
         o.set("activity_money_big", MoneyUtil.toRMBUpper(String.valueOf(o.getDouble("activity_money"))));
 
-        for (int i = 0; i < query.size(); i++) {
-            double price = query.get(i).getDouble("price");
+        for (int i = 0; i < goods.size(); i++) {
+            double price = goods.get(i).getDouble("price");
             int money_int = (int) price;
             int money_decimal = (int) Math.round((price - money_int) * 100);
-            query.get(0).set("activity_name", o.get("activity_name"));
-            query.get(i).set("one", money_int >= 1000000 ? (money_int / 1000000) % 10 : null);
-            query.get(i).set("two", money_int >= 100000 ? (money_int / 100000) % 10 : null);
-            query.get(i).set("three", money_int >= 10000 ? (money_int / 10000) % 10 : null);
-            query.get(i).set("four", money_int >= 1000 ? (money_int / 1000) % 10 : null);
-            query.get(i).set("five", money_int >= 100 ? (money_int / 100) % 10 : null);
-            query.get(i).set("six", money_int >= 10 ? (money_int / 10) % 10 : null);
-            query.get(i).set("seven", money_int >= 1 ? (money_int) % 10 : null);
-            query.get(i).set("eight", money_decimal / 10);
-            query.get(i).set("nine", money_decimal % 10);
+            goods.get(0).set("activity_name", o.get("activity_name"));
+            goods.get(i).set("one", money_int >= 1000000 ? (money_int / 1000000) % 10 : null);
+            goods.get(i).set("two", money_int >= 100000 ? (money_int / 100000) % 10 : null);
+            goods.get(i).set("three", money_int >= 10000 ? (money_int / 10000) % 10 : null);
+            goods.get(i).set("four", money_int >= 1000 ? (money_int / 1000) % 10 : null);
+            goods.get(i).set("five", money_int >= 100 ? (money_int / 100) % 10 : null);
+            goods.get(i).set("six", money_int >= 10 ? (money_int / 10) % 10 : null);
+            goods.get(i).set("seven", money_int >= 1 ? (money_int) % 10 : null);
+            goods.get(i).set("eight", money_decimal / 10);
+            goods.get(i).set("nine", money_decimal % 10);
         }
         if (o.get("my_sign") != null) {
             o.set("my_sign", getImage((String) o.get("my_sign")));
@@ -383,7 +383,7 @@ public class ReimbursementCon {
         // 绑定policy
         Configure config = Configure.newBuilder().bind("goods", policy).build();
 
-        o.set("goods", query);
+        o.set("goods", goods);
         InputStream inputStream = null;
         if (o.getString("activity_type").equals("1")) {
             o.set("suffix", "基层工会主席签字");

@@ -76,7 +76,7 @@ public class ReimbursementViewCon {
 		return activityBxService.listPage(pageNumber, pageSize, sql);
 	}
 
-	public class E {
+	public class ExportRow {
 		@Excel(name = "序号", width = 10)
 		private int index;
 		@Excel(name = "申请人姓名", width = 20)
@@ -174,11 +174,11 @@ public class ReimbursementViewCon {
 		cnd.asc("u.unitid").asc("user_id");
 		sql.setCondition(cnd);
 		List<Record> list = activityBxService.list(sql);
-		List<E> rows = new ArrayList<E>();
+		List<ExportRow> rows = new ArrayList<ExportRow>();
 		int index = 0;
 		for (Record r : list) {
 			index++;
-			E row = new E();
+			ExportRow row = new ExportRow();
 			row.setIndex(index);
 			row.setUser(r.getString("user_name"));
 			row.setUnionname(r.getString("unionname"));
@@ -191,7 +191,7 @@ public class ReimbursementViewCon {
 		}
 		response.setContentType("application/octet-stream");
 		response.setHeader("Content-Disposition", "attachment;filename=" + new String(("示例学院" + year + "活动经费报销表" + ".xls").getBytes("utf-8"), "ISO8859-1"));
-		Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(), E.class, rows);
+		Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(), ExportRow.class, rows);
 		workbook.write(response.getOutputStream());
 	}
 
