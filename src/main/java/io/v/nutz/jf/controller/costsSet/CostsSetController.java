@@ -49,37 +49,37 @@ public class CostsSetController {
     @ViReturn
     public Object set(Float avglocalUnion, Float avgAssociation) {
         year = DateUtil.getYear();
-        int costsSet = costsSetService.count(Cnd.where("year", "=", DateUtil.getYear()));
-        if (costsSet == 0) {
-            CostsSet costsSet1 = new CostsSet();
-            costsSet1.setYear(DateUtil.getYear());
-            costsSetService.insert(costsSet1);
+        int count = costsSetService.count(Cnd.where("year", "=", DateUtil.getYear()));
+        if (count == 0) {
+            CostsSet costsSet = new CostsSet();
+            costsSet.setYear(DateUtil.getYear());
+            costsSetService.insert(costsSet);
         }
         if (avglocalUnion != null) {
 //        保存本地工会费
 //           查询上缴工会费表是否存在该年度
-            List<jf_yjgh> count = jfYjghService.query(Cnd.where("year", "=", year));
-            if (count.size() == 0) {
-                List<Sys_union> query = sysUnionService.query();
-                jf_yjgh jf_yjgh1 = new jf_yjgh();
-                for (Sys_union sys_union : query) {
-                    jf_yjgh1.setUnionId(sys_union.getId());
-                    jf_yjgh1.setYear(year);
-                    jfYjghService.insert(jf_yjgh1);
+            List<jf_yjgh> yjghs = jfYjghService.query(Cnd.where("year", "=", year));
+            if (yjghs.size() == 0) {
+                List<Sys_union> unions = sysUnionService.query();
+                jf_yjgh yjgh = new jf_yjgh();
+                for (Sys_union sys_union : unions) {
+                    yjgh.setUnionId(sys_union.getId());
+                    yjgh.setYear(year);
+                    jfYjghService.insert(yjgh);
                 }
             }
             costsSetService.update(Chain.make("union_avg", avglocalUnion),
                     Cnd.where("year", "=", year));
         }
         if (avgAssociation != null) {
-            List<jf_club> count = jfClubService.query(Cnd.where("year", "=", year));
-            if (count.size() == 0) {
-                List<Sys_club> Sys_clubs = sysClubService.query();
-                jf_club jf_club1 = new jf_club();
-                Sys_clubs.forEach(s -> {
-                    jf_club1.setClub_id(s.getId());
-                    jf_club1.setYear(year);
-                    jfClubService.insert(jf_club1);
+            List<jf_club> clubs = jfClubService.query(Cnd.where("year", "=", year));
+            if (clubs.size() == 0) {
+                List<Sys_club> sysClubs = sysClubService.query();
+                jf_club club = new jf_club();
+                sysClubs.forEach(s -> {
+                    club.setClub_id(s.getId());
+                    club.setYear(year);
+                    jfClubService.insert(club);
                 });
             }
             costsSetService.update(Chain.make("club_avg", avgAssociation),
