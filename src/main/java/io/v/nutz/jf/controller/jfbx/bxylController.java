@@ -189,7 +189,7 @@ public class bxylController {
             HSSFCellStyle cellStyle1 = wb.createCellStyle();
             cellStyle1.setAlignment(HorizontalAlignment.CENTER);
             for (int i = 0; i < records.size(); i++) {
-                HSSFRow row = sheet.createRow((int) i + 1);
+                HSSFRow row = sheet.createRow(i + 1);
                 //申请人工号
                 HSSFCell cella = row.createCell(0);
                 cella.setCellStyle(cellStyle1);

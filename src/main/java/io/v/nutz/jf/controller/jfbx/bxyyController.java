@@ -123,7 +123,7 @@ public class bxyyController {
 			jf_bxyy.setBooking_time(DateUtil.getDate());
 			jf_bxyy.setAudit_status(1);
 			jf_bxyy.setBooking_person_id(ShiroUtil.getPrincipalProperty("id").toString());
-			jf_bxyy _bxyy = jfBxyyService.insert(jf_bxyy);
+			jfBxyyService.insert(jf_bxyy);
 			for (TempFile file : files) {
 				String rid = R.UU32();
 				String suffixName = file.getSubmittedFileName().substring(file.getSubmittedFileName().lastIndexOf(".")).toLowerCase();
@@ -132,7 +132,7 @@ public class bxyyController {
 				ftpService.upload(savepath, fName, file.getInputStream());
 				Sys_file sys_file = new Sys_file();
 				sys_file.setId(R.UU32());
-				sys_file.setReid(_bxyy.getId());
+				sys_file.setReid(jf_bxyy.getId());
 				sys_file.setFilename(file.getSubmittedFileName());
 				sys_file.setFilepath("/" + savepath + "/" + rid + suffixName);
 				baseService.insert("sys_file", Chain.from(sys_file));
@@ -207,7 +207,7 @@ public class bxyyController {
 		try {
 			TempFile tempFile = (TempFile) map.get("file");
 			String booking_id = map.get("id").toString();
-			String fileLocalName = ((TempFile) map.get("file")).getMeta().getFileLocalName();
+			String fileLocalName = tempFile.getMeta().getFileLocalName();
 			String fjid = R.UU32();
 			String wjkzm = fileLocalName.substring(fileLocalName.lastIndexOf("."));
 			String filepath = "upload/yybx/";
@@ -334,8 +334,7 @@ public class bxyyController {
 	public void showPic(String url, HttpServletResponse response) throws Exception {
 		response.setContentType("image/jpeg");
 		File file = resolveInCurrentDir(url);
-		FileInputStream is = null;          //输入的文件流对象
-		is = new FileInputStream(file);
+		FileInputStream is = new FileInputStream(file);          //输入的文件流对象
 		try {
 			ServletOutputStream out = response.getOutputStream();    //1、获取响应对象中的输出流对象
 			byte[] buffer = new byte[1024];  //搬运的临时数据
@@ -358,11 +357,10 @@ public class bxyyController {
 	public void preview(HttpServletRequest request, HttpServletResponse response, @Param("filePath") String filePath) throws IOException {
 		filePath = resolveInCurrentDir(filePath).getPath();
 		DocConverter doc = new DocConverter(filePath);
-		doc.conver();
-		String newUrl = doc.getswfPath();
+		doc.convert();
+		String newUrl = doc.getSwfPath();
 		File file = new File(newUrl);
-		FileInputStream is = null;  //输入的文件流对象
-		is = new FileInputStream(file);
+		FileInputStream is = new FileInputStream(file);  //输入的文件流对象
 		try {
 			ServletOutputStream out = response.getOutputStream();    //1、获取响应对象中的输出流对象
 			byte[] buffer = new byte[1024];  //搬运的临时数据

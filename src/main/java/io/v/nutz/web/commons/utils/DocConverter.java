@@ -19,7 +19,7 @@ public class DocConverter {
         this.swfPath = new File(file.getParentFile(), Files.getMajorName(file) + ".swf").getPath();
     }
 
-    public void conver() throws IOException {
+    public void convert() throws IOException {
         PropertiesProxy conf = AppContext.getDefault().getConfigureLoader().get();
         File pdf = file;
         if (!"pdf".equalsIgnoreCase(Files.getSuffixName(file))) {
@@ -31,7 +31,7 @@ public class DocConverter {
             pdf.delete();
     }
 
-    public String getswfPath() {
+    public String getSwfPath() {
         return swfPath;
     }
 
