@@ -155,7 +155,7 @@ public class ActivitybxAgentController {
 
     private Integer getAssociationCount() {
         Cnd cnd = Cnd.NEW();
-        Sql sql = Sqls.create("" +
+        Sql sql = Sqls.create(
                 "SELECT COUNT(1) FROM `activity_bx` act LEFT JOIN sys_club cl ON " +
                 "cl.fzr=act.user_id $condition\n");
         cnd.and("act.state_id", "=", 1000);
@@ -168,7 +168,7 @@ public class ActivitybxAgentController {
 
     private Integer getDivisionCount() {
         Cnd cnd = Cnd.NEW();
-        Sql sql = Sqls.create("" +
+        Sql sql = Sqls.create(
                 "SELECT COUNT(1) FROM `activity_bx` act LEFT JOIN `user` us ON act.user_id=us.id $condition\n");
         cnd.and("act.state_id", "=", 1010);
         if (!ShiroUtil.hasAnyRoles("sysadmin")) {

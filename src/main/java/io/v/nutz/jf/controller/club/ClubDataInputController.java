@@ -49,7 +49,7 @@ public class ClubDataInputController {
 		try {
 			fin = Thread.currentThread().getContextClassLoader().getResourceAsStream("docTemplate/clubQuota.xlsx");
 			String fileName = "批量导入社团预算分配.xlsx";
-			response.setHeader("Content-Disposition", "attachment;filename=".concat(String.valueOf(URLEncoder.encode(fileName, "UTF-8"))));
+			response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8"));
 			out = response.getOutputStream();
 
 			//循环取出流中得数据
@@ -82,8 +82,7 @@ public class ClubDataInputController {
 					obj.setState(1); // 更新状态
 					obj.setClub_id(collect.get(obj.getHistory_clubname()));
 					jf_club yj_club = jf_clubs.stream().filter(v -> v.getYear().equals(obj.getYear()) && v.getClub_id().equals(obj.getClub_id())).findFirst().orElse(null);
-					boolean has = jf_clubs.stream().anyMatch(v -> v.getYear().equals(obj.getYear()) && v.getClub_id().equals(obj.getClub_id()));
-					if(has) {
+					if(yj_club != null) {
 						yj_club.setClub_id(obj.getClub_id());
 						yj_club.setState(1);
 						yj_club.setHistory_member(obj.getHistory_member());
