@@ -38,15 +38,15 @@ public class MoneyUtil {
         for (int s = 0; n > 0; s++, n /= 10000) {
             int section = (int) (n % 10000);
             StringBuilder part = new StringBuilder();
-            boolean pz = false;
+            boolean pendingZero = false;
             for (int i = 0, v = section; v > 0; i++, v /= 10) {
                 int d = v % 10;
                 if (d == 0) {
-                    pz = part.length() > 0;
+                    pendingZero = part.length() > 0;
                 } else {
-                    if (pz)
+                    if (pendingZero)
                         part.insert(0, '零');
-                    pz = false;
+                    pendingZero = false;
                     part.insert(0, UNITS[i]).insert(0, DIGITS.charAt(d));
                 }
             }
